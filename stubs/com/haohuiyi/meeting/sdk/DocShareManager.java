@@ -3,7 +3,7 @@
  * Its whiteboard library is the folder that the system property docshare.lib names (stubs/doclib
  * when none does): each folder is a folder item, each file a document whose pages are its lines.
  * The limit of open documents is the property docshare.max (4 when unset). It logs each call it
- * takes under the tag DocShareManager.
+ * takes, and what it opened, showed or closed, under the tag DocShareManager.
  */
 package com.haohuiyi.meeting.sdk;
 
@@ -23,6 +23,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DocShareManager {
@@ -31,6 +33,7 @@ public class DocShareManager {
     private static DocShareManager mInstance;
     private final List<Handler> mHandlers = new CopyOnWriteArrayList<>();
     private volatile List<DocItem> mLastList = new ArrayList<>();
+    private final Map<Integer, String> mOpenViews = new ConcurrentHashMap<>();
 
     public enum DocManagerState {
         STATE_REFRESHFILE
@@ -67,14 +70,18 @@ public class DocShareManager {
 
     public void NewCreateDoc(int viewID, String name, int len, int realFileCount, int pages, int filePwd,
                              byte[] fileID, String serIp, int picWidth, int picHeight) {
-        Log.i(TAG, "NewCreateDoc " + viewID + " " + name + " len=" + len + " pages=" + pages + " server=" + serIp);
+        mOpenViews.put(viewID, name);
+        Log.i(TAG, "NewCreateDoc " + viewID + " " + name + " len=" + len + " pages=" + pages + " server=" + serIp
+                + ": shown, " + mOpenViews.size() + " open");
     }
 
     /**
      * @param mode 0 closes the view, 1 shows it
      */
     public void ExitOpenDoc(int viewId, int mode) {
-        Log.i(TAG, "ExitOpenDoc " + viewId + " mode=" + mode);
+        String name = mode == 0 ? mOpenViews.remove(viewId) : mOpenViews.get(viewId);
+        Log.i(TAG, "ExitOpenDoc " + viewId + " mode=" + mode + ": " + (name == null ? "no such view"
+                : (mode == 0 ? "closed " : "shown ") + name) + ", " + mOpenViews.size() + " open");
     }
 
     public int GetFilePages(int i) {
