@@ -200,8 +200,19 @@ public class SelectDocDir extends BaseDialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mDocLibManager != null) {
+            mDocLibManager.addHandler(DocManagerHandler);
+        }
+    }
+
+    @Override
     protected void onStop() {
         stopThread = true;
+        if (mDocLibManager != null) {
+            mDocLibManager.removeHandler(DocManagerHandler);
+        }
         super.onStop();
     }
 
@@ -646,8 +657,9 @@ public class SelectDocDir extends BaseDialog {
                     headNavigation.setVisibility(View.GONE);
                     iv_remark.setVisibility(View.GONE);
                     mDocItemList = (ArrayList<DocItem>) bun.getSerializable("mDocItemList");
-                    // An empty or missing list leaves the dialog unchanged. The progress dialog is
-                    // then left for the task's onPostExecute, where it is cancelled.
+                    // An empty or missing list leaves the dialog unchanged. The progress dialog, and
+                    // after a pull the pull header, are then left for the task's onPostExecute,
+                    // where they are closed.
                     if (mDocItemList != null && mDocItemList.size() > 0) {
                         getDocLibListElements(mDocItemList);
                         // btnOrRefresh is false when the library button triggered the request, so
@@ -787,8 +799,9 @@ public class SelectDocDir extends BaseDialog {
                             stopThread = true;
                             if (mDocLibManager == null) {
                                 mDocLibManager = DocShareManager.getInstance();
-                                // The handler is registered only once, when the manager is first
-                                // fetched, so refresh replies are not delivered twice.
+                                // The handler is registered when the manager is first fetched, so
+                                // refresh replies are not delivered twice. onStop removes it, and
+                                // onStart adds it again.
                                 mDocLibManager.addHandler(DocManagerHandler);
                             }
                             super.onPreExecute();
@@ -893,6 +906,8 @@ public class SelectDocDir extends BaseDialog {
 
                     @Override
                     protected void onPostExecute(Void result) {
+                        pd.cancel();
+                        mDocList.completeRefreshing();
                         stopThread = false;
                     }
                 }.execute();

@@ -207,6 +207,13 @@ public class JobsTest {
         pull(200);
         assertEquals(3, count(serverLog(), "RequestRefreshFile"));
         assertTrue(rows().contains("A0.txt"));
+
+        // a reply with no items still ends the progress dialog and the pull, so the next pull is taken
+        System.setProperty("docshare.lib", lib.newFolder("empty").getPath());
+        pull(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pull(200);
+        assertEquals(5, count(serverLog(), "RequestRefreshFile"));
     }
 
     @Test

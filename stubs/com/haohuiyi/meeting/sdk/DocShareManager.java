@@ -50,6 +50,10 @@ public class DocShareManager {
         mHandlers.add(handler);
     }
 
+    public void removeHandler(Handler handler) {
+        mHandlers.remove(handler);
+    }
+
     public void RequestRefreshFile() {
         File root = new File(System.getProperty("docshare.lib", "stubs/doclib"));
         int docMax = Integer.parseInt(System.getProperty("docshare.max", "4"));
