@@ -37,7 +37,7 @@ public class RefreshableListView extends ListView {
     public RefreshableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mHeader = View.inflate(context, R.layout.refresh_header, null);
-        mHeaderTip = (TextView) mHeader.findViewById(R.id.tv_refresh);
+        mHeaderTip = mHeader.findViewById(R.id.tv_refresh);
         mHeaderContentHeight = mHeaderTip.getLayoutParams().height;
         setHeaderHeight(0);
         addHeaderView(mHeader, null, false);

@@ -154,20 +154,20 @@ public class SelectDocDir extends BaseDialog {
         View view = View.inflate(mContext, R.layout.select_doc_dir, null);
         setContentView(view);
         pd = new ProgressDialog(mContext);
-        mBtnClose = (Button) findViewById(R.id.btn_close);
+        mBtnClose = findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(docClickListener);
-        mTitleTip = (TextView) findViewById(R.id.txtTitle);
+        mTitleTip = findViewById(R.id.txtTitle);
         mDirType = new DirType();
         mDirType.mDocType = mDirType.STATUS_DOC_LIB;
-        mDirType.mBtnDoc = (Button) findViewById(R.id.btn_doc_type);
+        mDirType.mBtnDoc = findViewById(R.id.btn_doc_type);
         mDirType.mBtnDoc.setOnClickListener(docClickListener);
-        headNavigation = (RelativeLayout) findViewById(R.id.headNavigation);
+        headNavigation = findViewById(R.id.headNavigation);
         headNavigation.setVisibility(View.GONE);
-        tv_remark = (TextView) findViewById(R.id.tv_remark);
-        iv_remark = (ImageView) findViewById(R.id.iv_remark);
+        tv_remark = findViewById(R.id.tv_remark);
+        iv_remark = findViewById(R.id.iv_remark);
         iv_remark.setOnClickListener(docClickListener);
         iv_remark.setVisibility(View.GONE);
-        mDocList = (RefreshableListView) findViewById(R.id.doc_list);
+        mDocList = findViewById(R.id.doc_list);
         mDocList.setOnItemClickListener(mDocListItemListener);
         if (userids == null) {
             userids = new short[0];

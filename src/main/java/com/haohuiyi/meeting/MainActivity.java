@@ -37,8 +37,8 @@ public class MainActivity extends Activity implements DocItemClick {
         setContentView(R.layout.activity_main);
         mConfMode = getIntent().getBooleanExtra(EXTRA_CONF_MODE, false);
         mAuthorityManagement = getIntent().getBooleanExtra(EXTRA_AUTHORITY, false);
-        mDocRadio = (RadioButton) findViewById(R.id.rb_doc);
-        mDocPane = (TextView) findViewById(R.id.doc_pane);
+        mDocRadio = findViewById(R.id.rb_doc);
+        mDocPane = findViewById(R.id.doc_pane);
         findViewById(R.id.btn_select_doc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
