@@ -512,11 +512,7 @@ public class SelectDocDir extends BaseDialog {
                                             @Override
                                             protected Void doInBackground(Void... params) {
                                                 String docName = docItem.getName();
-                                                int len = 0;
-
-                                                len = FileOperator.getWordCount(docName);
-
-                                                mDocManager.NewCreateDoc(viewID, docName, len, docItem.getRealFileCount(), docItem.getPages(), (int)docItem.getFilePwd(), docItem.getFileID(), docItem.getSerIp(), docItem.getPicWidth(), docItem.getPicHeight());
+                                                mDocManager.NewCreateDoc(viewID, docName, FileOperator.getWordCount(docName), docItem.getRealFileCount(), docItem.getPages(), (int)docItem.getFilePwd(), docItem.getFileID(), docItem.getSerIp(), docItem.getPicWidth(), docItem.getPicHeight());
                                                 return null;
                                             }
 
@@ -532,8 +528,7 @@ public class SelectDocDir extends BaseDialog {
                                     m_dwViewIDBase++;
                                     ((MainActivity)mContext).showSelectDocImg(treeViewAdapter.getElements(), 1, pos, 0);
                                 }else{
-                                    byte[] fileid = docItem.getFileID();
-                                    final DocItem item = getDoc(fileid);
+                                    final DocItem item = getDoc(docItem.getFileID());
                                     if (item == null) return;
                                     if (!stopThread) {
                                         new AsyncTask<Void, Void, Void>() {
@@ -762,8 +757,7 @@ public class SelectDocDir extends BaseDialog {
                 // Moving up one level: rootIDs becomes the parent's root id, so the next back
                 // click climbs one more level.
                 rootIDs = docItem.getRootID();
-                String docName = docItem.getName();
-                tv_remark.setText(docName);
+                tv_remark.setText(docItem.getName());
             }
         }
     }
@@ -979,7 +973,6 @@ public class SelectDocDir extends BaseDialog {
             }
             mDocDataMng.addDocLib(name, pages);
         }
-        return;
     }
 
     private void getDocLibListElements(ArrayList<DocItem> mDocItemList) {
@@ -1001,10 +994,9 @@ public class SelectDocDir extends BaseDialog {
             DocItem item = iterator.next();
 
             // 判断是否是头部文件夹，是则添加
-            boolean flag  = isRoot(item);
             // Only items whose root id is all zero bytes go into the top-level list. Every item
             // goes into docElementData, which the folder navigation searches.
-            if (flag) {
+            if (isRoot(item)) {
                 rootIDs = item.getRootID();
                 docElement.add(item);
             }
@@ -1033,11 +1025,10 @@ public class SelectDocDir extends BaseDialog {
 
     public static boolean IsEnglish(String s) {
         char c = s.charAt(0);
-        int i = (int)c;
         // Accepts only ASCII A-Z (65-90) and a-z (97-122); a letter with an accent or a full-width
         // Latin letter counts as not English. Throws on an empty string because charAt(0) needs
         // one character.
-        if((i >= 65 && i <= 90)|| (i >= 97 && i <= 122))
+        if((c >= 65 && c <= 90)|| (c >= 97 && c <= 122))
             return true;
         else
             return false;
