@@ -414,7 +414,7 @@ public class SelectDocDir extends BaseDialog {
             if (userids == null) {
                 userids = new short[0];
             }
-            ((MainActivity)mContext).setLayoutView(0, 4, userids, 0);
+            ((MainActivity)mContext).setLayoutView(0, MainActivity.LAYOUT_DOC, userids, 0);
             if (mDirType.STATUS_DOC_LIB == mDirType.mDocType) {
                 List<DocItem> docList = mDocDataMng.getDocOpen();
                 if (docList.size() > 0) {

@@ -23,7 +23,7 @@ import java.util.List;
 public class MainActivity extends Activity implements DocItemClick {
     public static final String EXTRA_CONF_MODE = "confMode";
     public static final String EXTRA_AUTHORITY = "authorityManagement";
-    private static final int LAYOUT_DOC = 4;
+    public static final int LAYOUT_DOC = 4;
     private boolean mConfMode;
     private boolean mAuthorityManagement;
     private int mDocMax;
