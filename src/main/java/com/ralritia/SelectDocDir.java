@@ -395,18 +395,18 @@ public class SelectDocDir extends BaseDialog {
 
     private AdapterView.OnItemClickListener mDocListItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!((MainActivity)mContext).getAuthorityManagement()) {
                 ((MainActivity)mContext).showError("请先申请主讲权限");
                 return;
             }
 
             if (!stopThread) {
-                getAsyItemClick(arg2);
+                getAsyItemClick(position);
             }
         }
 
-        private void getAsyItemClick(final int arg2) {
+        private void getAsyItemClick(final int position) {
             if (mDocManager == null) {
                 mDocManager = DocShareManager.getInstance();
             }
@@ -418,10 +418,10 @@ public class SelectDocDir extends BaseDialog {
             if (mDirType.STATUS_DOC_LIB == mDirType.mDocType) {
                 List<DocItem> docList = mDocDataMng.getDocOpen();
                 if (docList.size() > 0) {
-                    // arg2 is the list-view position counting the refresh header, so position 1
-                    // maps to index 0. Position 0, the header itself, is ignored.
-                    if (arg2 <= docList.size() && arg2 > 0) {
-                        final int pos = arg2 - 1;
+                    // position counts the refresh header, so position 1 maps to index 0. Position 0,
+                    // the header itself, is ignored.
+                    if (position <= docList.size() && position > 0) {
+                        final int pos = position - 1;
                         final DocItem item = docList.get(pos);
                         if (item != null) {
                             if (mCallback != null) {
@@ -459,8 +459,8 @@ public class SelectDocDir extends BaseDialog {
             } else {
                 List<DocItem> docList = treeViewAdapter.getElements();
                 if (docList.size() > 0) {
-                    if (arg2 <= docList.size() && arg2 > 0) {
-                        final int pos = arg2 - 1;
+                    if (position <= docList.size() && position > 0) {
+                        final int pos = position - 1;
                         final DocItem docItem = (DocItem) treeViewAdapter.getItem(pos);
                         if (docItem.getDirType() == 1) {
                             rootIDs = docItem.getRootID();
@@ -960,15 +960,15 @@ public class SelectDocDir extends BaseDialog {
         }
     }
 
-    private void getDocLibList(String param1, int param2) {
-        if (param2 > 0) {
+    private void getDocLibList(String names, int count) {
+        if (count > 0) {
             mDocDataMng.clearDocLib();
-            // The limit makes split return at most param2 parts, so the last name keeps any spaces
-            // that remain. pages holds param2 entries, and each one is fetched by index from the
+            // The limit makes split return at most count parts, so the last name keeps any spaces
+            // that remain. pages holds count entries, and each one is fetched by index from the
             // manager.
-            String [] name = param1.split(" ", param2);
-            int [] pages = new int[param2];
-            for (int i = 0; i < param2; i++) {
+            String [] name = names.split(" ", count);
+            int [] pages = new int[count];
+            for (int i = 0; i < count; i++) {
                 pages[i] = mDocManager.GetFilePages(i);
             }
             mDocDataMng.addDocLib(name, pages);
