@@ -51,7 +51,7 @@ public class SelectDocDir extends BaseDialog {
     private int docMax;
     private TextView tv_remark;
     private ImageView iv_remark;
-    private boolean iv_isRoot;
+    private boolean atRoot;
     private boolean isMark;
     private TreeViewAdapter treeViewAdapter;
     private ArrayList<DocItem> getNextPageDocList;
@@ -203,7 +203,7 @@ public class SelectDocDir extends BaseDialog {
     protected void onStart() {
         super.onStart();
         if (mDocLibManager != null) {
-            mDocLibManager.addHandler(DocManagerHandler);
+            mDocLibManager.addHandler(mDocManagerHandler);
         }
     }
 
@@ -211,7 +211,7 @@ public class SelectDocDir extends BaseDialog {
     protected void onStop() {
         stopThread = true;
         if (mDocLibManager != null) {
-            mDocLibManager.removeHandler(DocManagerHandler);
+            mDocLibManager.removeHandler(mDocManagerHandler);
         }
         super.onStop();
     }
@@ -485,7 +485,7 @@ public class SelectDocDir extends BaseDialog {
                                     // keeps only the low 32 bits, so the clock's high bits drop
                                     // out. For example, with a counter of 3 the low byte of the id
                                     // is 3.
-                                    final int viewID = (int) ((System.currentTimeMillis() << 16) + (SystemClock.currentThreadTimeMillis() <<8) + m_dwViewIDBase);
+                                    final int viewID = (int) ((System.currentTimeMillis() << 16) + (SystemClock.currentThreadTimeMillis() <<8) + mViewIdBase);
                                     if (!stopThread) {
                                         new AsyncTask<Void, Void, Void> () {
                                             @Override
@@ -525,7 +525,7 @@ public class SelectDocDir extends BaseDialog {
                                     // The counter goes up even when no task is started, so the
                                     // next id still differs when two clicks land in the same
                                     // millisecond.
-                                    m_dwViewIDBase++;
+                                    mViewIdBase++;
                                     ((MainActivity)mContext).showSelectDocImg(treeViewAdapter.getElements(), 1, pos, 0);
                                 }else{
                                     final DocItem item = getDoc(docItem.getFileID());
@@ -632,8 +632,8 @@ public class SelectDocDir extends BaseDialog {
 
     };
 
-    private int m_dwViewIDBase = 0;
-    private Handler DocManagerHandler = new Handler() {
+    private int mViewIdBase = 0;
+    private Handler mDocManagerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle bun = msg.getData();
@@ -731,7 +731,7 @@ public class SelectDocDir extends BaseDialog {
             tv_remark.setText("白板文件列表");
             iv_remark.setVisibility(View.GONE);
             headNavigation.setVisibility(View.GONE);
-            iv_isRoot = true;
+            atRoot = true;
         }else{
             getHeadBar();
         }
@@ -796,7 +796,7 @@ public class SelectDocDir extends BaseDialog {
                                 // The handler is registered when the manager is first fetched, so
                                 // refresh replies are not delivered twice. onStop removes it, and
                                 // onStart adds it again.
-                                mDocLibManager.addHandler(DocManagerHandler);
+                                mDocLibManager.addHandler(mDocManagerHandler);
                             }
                             super.onPreExecute();
                         }
@@ -887,7 +887,7 @@ public class SelectDocDir extends BaseDialog {
                         stopThread = true;
                         if (mDocLibManager == null) {
                             mDocLibManager = DocShareManager.getInstance();
-                            mDocLibManager.addHandler(DocManagerHandler);
+                            mDocLibManager.addHandler(mDocManagerHandler);
                         }
                         super.onPreExecute();
                     }
