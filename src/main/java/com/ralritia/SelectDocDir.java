@@ -257,8 +257,8 @@ public class SelectDocDir extends BaseDialog {
             }
             DocItem item = (DocItem) mDocAdapter.getItem(position);
             if (item == null) return;
-            final String mDocName = item.getName();
-            if (mDocName == null || mDocName.isEmpty()) {
+            final String docName = item.getName();
+            if (docName == null || docName.isEmpty()) {
                 return;
             }
             final int viewId = item.getViewId();
@@ -324,26 +324,26 @@ public class SelectDocDir extends BaseDialog {
             }else{
                 DocItem item = (DocItem) treeViewAdapter.getItem(position);
                 byte[] fileId = item.getFileID();
-                final String mDocName = item.getName();
-                if (mDocName == null || mDocName.isEmpty()) {
+                final String docName = item.getName();
+                if (docName == null || docName.isEmpty()) {
                     return;
                 }else{
                     Iterator<DocItem> iterator = mDocOpenList.iterator();
                     int viewid = 0;
                     int j = 0;
                     while (iterator.hasNext()) {
-                        boolean equare = true;
+                        boolean equal = true;
                         DocItem itemClose = iterator.next();
                         byte[] srcId = itemClose.getFileID();
                         // Only srcId.length bytes are compared. The search therefore matches on a
                         // prefix, and it throws if fileId is shorter.
                         for (int i = 0; i < srcId.length; i++) {
                             if(srcId[i] != fileId[i]) {
-                                equare = false;
+                                equal = false;
                                 break;
                             }
                         }
-                        if (equare) {
+                        if (equal) {
                             viewid = itemClose.getViewId();
                             break;
                         }
@@ -564,16 +564,16 @@ public class SelectDocDir extends BaseDialog {
         private DocItem getDoc(byte[] fileid) {
             Iterator<DocItem> iterator = mDocOpenList.iterator();
             while (iterator.hasNext()) {
-                boolean equare = true;
+                boolean equal = true;
                 DocItem item = iterator.next();
                 byte[] srcId = item.getFileID();
                 for (int i = 0; i < srcId.length; i++) {
                     if(srcId[i] != fileid[i]) {
-                        equare = false;
+                        equal = false;
                         break;
                     }
                 }
-                if (equare) {
+                if (equal) {
                     return item;
                 }
             }
@@ -1007,16 +1007,16 @@ public class SelectDocDir extends BaseDialog {
     }
 
     private boolean isRoot(DocItem item) {
-        boolean equare = true;
+        boolean equal = true;
         byte[] rootID = item.getRootID();
         // An empty root id counts as root.
         for (int i = 0; i < rootID.length; i++) {
             if(rootID[i] != 0) {
-                equare = false;
+                equal = false;
                 break;
             }
         }
-        return equare;
+        return equal;
     }
 
     public List<DocItem> getListItem() {
