@@ -402,11 +402,11 @@ public class SelectDocDir extends BaseDialog {
             }
 
             if (!stopThread) {
-                getAsyItemClick(position);
+                handleItemClick(position);
             }
         }
 
-        private void getAsyItemClick(final int position) {
+        private void handleItemClick(final int position) {
             if (mDocManager == null) {
                 mDocManager = DocShareManager.getInstance();
             }
@@ -466,7 +466,7 @@ public class SelectDocDir extends BaseDialog {
                             rootIDs = docItem.getRootID();
                             tv_remark.setText(docItem.getName());
 
-                            ClickFolder(docItem);
+                            clickFolder(docItem);
                         } else {
                             mDocOpenList = mDocDataMng.getDocOpen();
                             if (docItem != null) {
@@ -580,7 +580,7 @@ public class SelectDocDir extends BaseDialog {
             return null;
         }
 
-        private void ClickFolder(DocItem docItem) {
+        private void clickFolder(DocItem docItem) {
             // Opening a folder replaces the current page and pending list with that folder's
             // direct children, then loads the first page of them.
             getNextPageDocList.clear();
