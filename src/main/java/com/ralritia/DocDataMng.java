@@ -47,7 +47,7 @@ public class DocDataMng {
     /**
      * @return true when an opened document has this file id; the list keeps it
      */
-    public boolean removePhoneItemInOpenDoc(byte[] fileID) {
+    public boolean hasPhoneItemInOpenDoc(byte[] fileID) {
         for (DocItem item : mDocOpen) {
             if (Arrays.equals(item.getFileID(), fileID)) {
                 return true;

@@ -473,8 +473,8 @@ public class SelectDocDir extends BaseDialog {
                                 // A true result means this file was already among the opened
                                 // documents. That branch reopens the existing view instead of
                                 // creating a new one.
-                                boolean flag = mDocDataMng.removePhoneItemInOpenDoc(docItem.getFileID());
-                                if(!flag) {
+                                boolean alreadyOpen = mDocDataMng.hasPhoneItemInOpenDoc(docItem.getFileID());
+                                if(!alreadyOpen) {
                                     if (docMax == 0) {
                                         docMax = ((MainActivity)mContext).getDocMax();
                                     }

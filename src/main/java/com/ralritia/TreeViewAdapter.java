@@ -67,7 +67,7 @@ public class TreeViewAdapter extends BaseAdapter {
                 item.getDirType() == 1 ? R.drawable.ic_folder : R.drawable.ic_file);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(item.getName());
         View btnDel = convertView.findViewById(R.id.btn_del);
-        btnDel.setVisibility(DocDataMng.getInstance().removePhoneItemInOpenDoc(item.getFileID())
+        btnDel.setVisibility(DocDataMng.getInstance().hasPhoneItemInOpenDoc(item.getFileID())
                 ? View.VISIBLE : View.GONE);
         btnDel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,8 +28,8 @@ public class RulesTest {
         mng.addPhoneDocOpen(second, 12);
         assertEquals(List.of(second, first), mng.getDocOpen());
         assertEquals(11, first.getViewId());
-        assertTrue(mng.removePhoneItemInOpenDoc(new byte[]{1, 2}));
-        assertFalse(mng.removePhoneItemInOpenDoc(new byte[]{1, 4}));
+        assertTrue(mng.hasPhoneItemInOpenDoc(new byte[]{1, 2}));
+        assertFalse(mng.hasPhoneItemInOpenDoc(new byte[]{1, 4}));
         assertEquals(2, mng.getDocOpen().size());
         mng.removeDocOpenByViewId(12);
         assertEquals(List.of(first), mng.getDocOpen());
