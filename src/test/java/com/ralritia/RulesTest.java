@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The rules that the jobs rest on: the opened list, a name's width and the pull's distance. */
+/** What the dialog rests on: the opened list, a name's width and the pull's distance. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Test

@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** One test a job of the dialog, each run from MainActivity through the DocShareManager stand-in. */
+/** What the dialog does, one test each, run from MainActivity through the DocShareManager stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class SelectDocDirTest {
     @Rule
     public TemporaryFolder lib = new TemporaryFolder();
     private MainActivity activity;
